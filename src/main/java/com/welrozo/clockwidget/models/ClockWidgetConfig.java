@@ -40,7 +40,7 @@ public class ClockWidgetConfig
 		{"", "E", "dd/MM/yyyy", "E, dd/MM/yyyy", "MM/dd/yyyy", "E, MM/dd/yyyy", "yyyy-MM-dd", 
 			"E, yyyy-MM-dd", "MMM d, yyyy", "E, MMM d, yyyy"},
 		{"", "E", "30/06/2012", "Sat, 30/06/2012", "06/30/2012", "Sat, 06/30/2012", "2012-06-30", 
-			"Sat, 2012-06-30", "Jun 30, 2012", "Sat, Jun 30 2012"}
+			"Sat, 2012-06-30", "Jun 30, 2012", "Sat, Jun 30, 2012"}
 	};
 	
 	// Valid entry value for Time formats
