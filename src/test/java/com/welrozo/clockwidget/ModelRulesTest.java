@@ -86,6 +86,16 @@ public class ModelRulesTest extends WidgetTestSupport
     }
 
     @Test
+    public void eachDateFormatListsTheDateThatItsPatternGives() throws Exception
+    {
+        java.util.Date day = new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2012-06-30");
+
+        for (int i = 2; i < ClockWidgetConfig.DATE_FORMATS[0].length; i++)
+            assertEquals(ClockWidgetConfig.DATE_FORMATS[1][i],
+                new java.text.SimpleDateFormat(ClockWidgetConfig.DATE_FORMATS[0][i]).format(day));
+    }
+
+    @Test
     public void formatIndexesMapKnownValuesAndUnknownOnesToZero()
     {
         assertEquals(9, stored(1, "E, MMM d, yyyy", "12").getDateFormatIndex());

@@ -111,6 +111,7 @@ public class WidgetJobsTest extends WidgetTestSupport
     {
         placeWidget(ClockWidgetProviderFull.class);
         runStartedService();
+        waitUntil(() -> updateBroadcasts() == 1);
         Thread thread = updateThread();
 
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsScreenOn(false);
