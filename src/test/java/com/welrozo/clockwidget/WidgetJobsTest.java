@@ -93,9 +93,9 @@ public class WidgetJobsTest extends WidgetTestSupport
         assertNull(widget(medium));
 
         runStartedService();
-        waitUntil(() -> updateBroadcasts() == 1);
-        ClockWidgetLauncher.idle();
+        waitUntil(() -> widget(medium) != null);
 
+        assertEquals(1, updateBroadcasts());
         assertTrue(isNow("HH:mm", label(widget(medium), R.id.lbl_time_top).getText()));
         assertTrue(isNow("w", label(widget(small), R.id.lbl_week_bottom).getText()));
 

@@ -82,11 +82,12 @@ public abstract class WidgetTestSupport
         return null;
     }
 
+    /** Runs the main looper while it waits, so that the thread's broadcasts arrive. */
     public static void waitUntil(BooleanSupplier condition) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 5000;
 
-        while (!condition.getAsBoolean())
+        for (idle(); !condition.getAsBoolean(); idle())
         {
             assertTrue("waited 5 s in vain", System.currentTimeMillis() < end);
             Thread.sleep(10);
