@@ -8,7 +8,7 @@ public abstract class BaseThread extends Thread
 {
     private final Object waitLock_ = new Object();
 
-    private boolean completed_ = false;
+    private volatile boolean completed_ = false;
     /**
      * Kept when no wait is running, so a wake that comes during an iteration ends the next wait.
      */
@@ -23,7 +23,7 @@ public abstract class BaseThread extends Thread
 
     public void run()
     {
-        while (!this.isCompleted())
+        while (!this.completed_)
             this.runIteration();
     }
 
@@ -63,14 +63,6 @@ public abstract class BaseThread extends Thread
         {
             this.completed_ = true;
             this.waitLock_.notifyAll();
-        }
-    }
-
-    private boolean isCompleted()
-    {
-        synchronized (this.waitLock_)
-        {
-            return this.completed_;
         }
     }
 }
