@@ -33,14 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ConfigurationScreenTest extends WidgetTestSupport
 {
-    private static ClockWidgetConfig saved(int id)
-    {
-        ClockWidgetConfig config = new ClockWidgetConfig();
-        config.loadPreferences(app(), id);
-
-        return config;
-    }
-
     private static String value(Activity screen, int id)
     {
         return label(screen.getWindow().getDecorView(), id).getText().toString();

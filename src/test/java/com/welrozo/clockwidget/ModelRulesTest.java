@@ -18,8 +18,7 @@ public class ModelRulesTest extends WidgetTestSupport
 {
     private static ClockWidgetConfig stored(int id, String dateFormat, String timeFormat)
     {
-        ClockWidgetConfig config = new ClockWidgetConfig();
-        config.loadPreferences(app(), id);
+        ClockWidgetConfig config = saved(id);
         config.setDateFormat(dateFormat);
         config.setTimeFormat(timeFormat);
         config.savePreferences(app(), id);
@@ -110,13 +109,10 @@ public class ModelRulesTest extends WidgetTestSupport
         stored(1, "yyyy-MM-dd", "12");
         stored(11, "yyyy-MM-dd", "12");
 
-        ClockWidgetConfig config = new ClockWidgetConfig();
-        config.removePreferences(app(), 1);
+        new ClockWidgetConfig().removePreferences(app(), 1);
 
-        config.loadPreferences(app(), 1);
-        assertEquals("MMM d, yyyy", config.getDateFormat());
-        assertEquals("24", config.getTimeFormat());
-        config.loadPreferences(app(), 11);
-        assertEquals("yyyy-MM-dd", config.getDateFormat());
+        assertEquals("MMM d, yyyy", saved(1).getDateFormat());
+        assertEquals("24", saved(1).getTimeFormat());
+        assertEquals("yyyy-MM-dd", saved(11).getDateFormat());
     }
 }

@@ -32,8 +32,7 @@ public class WidgetJobsTest extends WidgetTestSupport
 
     private static void saveWidgetSettings(int id, String timeFormat, String dateFormat, int timeSize)
     {
-        ClockWidgetConfig config = new ClockWidgetConfig();
-        config.loadPreferences(app(), id);
+        ClockWidgetConfig config = saved(id);
         config.setTimeFormat(timeFormat);
         config.setDateFormat(dateFormat);
         config.setFontsizeTime(timeSize);
@@ -134,9 +133,7 @@ public class WidgetJobsTest extends WidgetTestSupport
         runStartedService();
 
         removeWidget(ClockWidgetProviderFull.class, full);
-        ClockWidgetConfig config = new ClockWidgetConfig();
-        config.loadPreferences(app(), full);
-        assertEquals(40, config.getFontsizeTime());
+        assertEquals(40, saved(full).getFontsizeTime());
         assertTrue(updateThread() != null);
 
         removeWidget(ClockWidgetProviderSmall.class, small);
@@ -190,13 +187,8 @@ public class WidgetJobsTest extends WidgetTestSupport
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setComponent(cn)
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { second }));
 
-        ClockWidgetConfig config = new ClockWidgetConfig();
-        for (int id : new int[] { first, second })
-        {
-            config.loadPreferences(app(), id);
-            assertEquals("24", config.getTimeFormat());
-        }
-        config.loadPreferences(app(), kept);
-        assertEquals("12", config.getTimeFormat());
+        assertEquals("24", saved(first).getTimeFormat());
+        assertEquals("24", saved(second).getTimeFormat());
+        assertEquals("12", saved(kept).getTimeFormat());
     }
 }

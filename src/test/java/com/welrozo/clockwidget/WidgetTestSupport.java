@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.welrozo.clockwidget.models.ClockWidgetConfig;
 import com.welrozo.clockwidget.models.RunCountLimiter;
 import com.welrozo.clockwidget.services.ClockWidgetService;
 
@@ -126,6 +127,15 @@ public abstract class WidgetTestSupport
             .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { id }));
         if (widgetManager().getAppWidgetIds(cn).length == 0)
             broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setComponent(cn));
+    }
+
+    /** The widget's settings as stored. */
+    public static ClockWidgetConfig saved(int id)
+    {
+        ClockWidgetConfig config = new ClockWidgetConfig();
+        config.loadPreferences(app(), id);
+
+        return config;
     }
 
     public static TextView label(View root, int id)
