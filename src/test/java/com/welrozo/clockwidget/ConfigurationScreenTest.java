@@ -5,7 +5,6 @@ import static com.welrozo.clockwidget.ClockWidgetLauncher.openConfiguration;
 import static com.welrozo.clockwidget.ClockWidgetLauncher.placeWidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ConfigurationScreenTest extends WidgetTestSupport
@@ -175,9 +173,7 @@ public class ConfigurationScreenTest extends WidgetTestSupport
         ClockWidgetConfig config = saved(id);
         config.setTimeFormat("12");
         config.savePreferences(app(), id);
-        ActivityController<? extends Activity> controller =
-            openConfiguration(ClockWidgetFullConfigurationActivity.class, id, true);
-        Activity screen = controller.get();
+        Activity screen = openConfiguration(ClockWidgetFullConfigurationActivity.class, id, true).get();
 
         boolean am = Calendar.getInstance().get(Calendar.AM_PM) == Calendar.AM;
         assertTrue(isNow("h:mm", value(screen, R.id.lbl_time_top)));

@@ -10,8 +10,6 @@ import android.provider.Settings;
 import com.welrozo.clockwidget.models.ClockWidgetConfig;
 import com.welrozo.clockwidget.models.RunCountLimiter;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 
 public class ModelRulesTest extends WidgetTestSupport
@@ -48,9 +46,7 @@ public class ModelRulesTest extends WidgetTestSupport
         for (int i = 0; i < 5; i++)
             RunCountLimiter.canRun(RunCountLimiter.TYPE_UPDATE_THREAD);
 
-        Field lastRuns = RunCountLimiter.class.getDeclaredField("lastRuns_");
-        lastRuns.setAccessible(true);
-        ((long[]) lastRuns.get(null))[0] -= 30001;
+        limiterLastRuns()[0] -= 30001;
 
         assertTrue(RunCountLimiter.canRun(RunCountLimiter.TYPE_UPDATE_THREAD));
     }

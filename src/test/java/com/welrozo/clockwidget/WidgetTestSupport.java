@@ -62,9 +62,16 @@ public abstract class WidgetTestSupport
     public void freshCounters() throws Exception
     {
         RecordingAppWidgetHost.deletedIds.clear();
+        Arrays.fill(limiterLastRuns(), 0);
+    }
+
+    /** RunCountLimiter's time of the last run of each type. */
+    public static long[] limiterLastRuns() throws Exception
+    {
         Field lastRuns = RunCountLimiter.class.getDeclaredField("lastRuns_");
         lastRuns.setAccessible(true);
-        Arrays.fill((long[]) lastRuns.get(null), 0);
+
+        return (long[]) lastRuns.get(null);
     }
 
     @After
