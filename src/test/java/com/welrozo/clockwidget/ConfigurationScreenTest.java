@@ -27,6 +27,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class ConfigurationScreenTest extends WidgetTestSupport
@@ -116,15 +117,26 @@ public class ConfigurationScreenTest extends WidgetTestSupport
         assertEquals(50f, label(widget(later), R.id.lbl_week_bottom).getTextSize(), 0.01);
     }
 
+    private static void leave(ActivityController<? extends Activity> screen)
+    {
+        screen.get().finish();
+        screen.pause();
+    }
+
     @Test
     public void leavingWithoutSavingDeletesOnlyANewWidget() throws Exception
     {
         int created = placeWidget(ClockWidgetProviderFull.class);
-        openConfiguration(ClockWidgetFullConfigurationActivity.class, created, true).pause();
+        leave(openConfiguration(ClockWidgetFullConfigurationActivity.class, created, true));
         assertTrue(RecordingAppWidgetHost.deletedIds.isEmpty());
 
         int fresh = placeWidget(ClockWidgetProviderFull.class);
-        openConfiguration(ClockWidgetFullConfigurationActivity.class, fresh, false).pause();
+        ActivityController<? extends Activity> screen =
+            openConfiguration(ClockWidgetFullConfigurationActivity.class, fresh, false);
+        screen.pause().stop().restart().start().resume(); // screen off and on
+        screen.recreate(); // rotated
+        assertTrue(RecordingAppWidgetHost.deletedIds.isEmpty());
+        leave(screen);
         assertEquals(Integer.valueOf(fresh), RecordingAppWidgetHost.deletedIds.get(0));
 
         Activity saved = openConfiguration(ClockWidgetFullConfigurationActivity.class, fresh, false).get();
@@ -187,5 +199,34 @@ public class ConfigurationScreenTest extends WidgetTestSupport
         assertEquals(View.GONE, screen.findViewById(R.id.lbl_time_am).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.lbl_time_pm).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.tr_fontsize_am_pm).getVisibility());
+    }
+
+    /**
+     * A layout with the time spinner and the bars, but without the AM/PM markers and their row,
+     * the defaults box, the date bar's value label and the week title.
+     */
+    public static class SparseScreen extends ClockWidgetFullConfigurationActivity
+    {
+        @Override
+        public <T extends View> T findViewById(int id)
+        {
+            return id == R.id.lbl_time_am || id == R.id.lbl_time_pm || id == R.id.tr_fontsize_am_pm || id == R.id.chk_save_as_default
+                || id == R.id.lbl_fontsize_date_value || id == R.id.lbl_week_top ? null : super.findViewById(id);
+        }
+    }
+
+    @Test
+    public void aLayoutWithoutOptionalViewsPreviewsAndSaves() throws Exception
+    {
+        int id = placeWidget(ClockWidgetProviderFull.class);
+        Activity screen = openConfiguration(SparseScreen.class, id, true).get();
+        ((Spinner) screen.findViewById(R.id.spin_time_format)).setSelection(1);
+        ClockWidgetLauncher.idle();
+        assertTrue(isNow("h:mm", value(screen, R.id.lbl_time_top)));
+        ((SeekBar) screen.findViewById(R.id.seekbar_fontsize_date)).setProgress(14);
+        save(screen);
+
+        assertEquals("12", saved(id).getTimeFormat());
+        assertEquals(22, saved(id).getFontsizeDate());
     }
 }

@@ -77,8 +77,8 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
 
     private int appWidgetId_ = AppWidgetManager.INVALID_APPWIDGET_ID;
     /**
-     * Stays true until Save succeeds; while it is true on pause, a widget being newly created is
-     * deleted again.
+     * Stays true until Save succeeds; while it is true when the screen closes, a widget being newly
+     * created is deleted again.
      */
     private boolean canceled_ = true;
     /**
@@ -148,7 +148,7 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
 
         this.config_.savePreferences(this, this.appWidgetId_);
 
-        if(this.chkSaveAsDefaults_.isChecked())
+        if(this.chkSaveAsDefaults_ != null && this.chkSaveAsDefaults_.isChecked())
             this.config_.saveAsDefaultPreferences(this);
 
         this.setSuccesfulResultValue();
@@ -214,9 +214,10 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
 
     protected void onPauseDefault()
     {
-        // Leaving a new widget's setup without saving deletes the id it was given, so no empty
-        // widget is left behind.
-        if(this.canceled_ && !this.alreadyCreated_)
+        // Closing a new widget's setup without saving deletes the id it was given, so no empty
+        // widget is left behind; a pause that does not close the screen (rotation, screen off)
+        // keeps it.
+        if(this.canceled_ && !this.alreadyCreated_ && this.isFinishing())
             this.removeWidget(this.appWidgetId_);
     }
 
@@ -230,10 +231,12 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
         // reaching this point has a tag.
         TextViewStore tvs = (TextViewStore) seekBar.getTag();
 
-        tvs.lblValue.setText(Integer.toString(actualProgress));
+        if(tvs.lblValue != null)
+            tvs.lblValue.setText(Integer.toString(actualProgress));
 
         // Resizes the preview labels live so the user sees the chosen size straight away.
-        tvs.lblChange.setTextSize(actualProgress);
+        if(tvs.lblChange != null)
+            tvs.lblChange.setTextSize(actualProgress);
 
         if(tvs.lblChangeExtra != null)
             tvs.lblChangeExtra.setTextSize(actualProgress);
@@ -309,7 +312,7 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
     protected void setupExampleWidgets()
     {
         Calendar cal = Calendar.getInstance();
-        Date currentDateTime = new Date();
+        Date currentDateTime = cal.getTime();
 
         // "time_12_24" is the system setting for the 12/24-hour clock; its value is compared
         // against the TIME_FORMATS entries.
@@ -369,26 +372,37 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
                     // day.
                     if(cal.get(Calendar.AM_PM) == Calendar.AM)
                     {
-                        this.lblTimeAm_.setVisibility(View.VISIBLE);
-                        this.lblTimePm_.setVisibility(View.INVISIBLE);
+                        if(this.lblTimeAm_ != null)
+                            this.lblTimeAm_.setVisibility(View.VISIBLE);
+
+                        if(this.lblTimePm_ != null)
+                            this.lblTimePm_.setVisibility(View.INVISIBLE);
                     }
                     else
                     {
-                        this.lblTimeAm_.setVisibility(View.INVISIBLE);
-                        this.lblTimePm_.setVisibility(View.VISIBLE);
+                        if(this.lblTimeAm_ != null)
+                            this.lblTimeAm_.setVisibility(View.INVISIBLE);
+
+                        if(this.lblTimePm_ != null)
+                            this.lblTimePm_.setVisibility(View.VISIBLE);
                     }
 
                     // The AM/PM font-size row is shown only while the 12-hour preview is active.
-                    this.trFontsizeAmPm_.setVisibility(View.VISIBLE);
+                    if(this.trFontsizeAmPm_ != null)
+                        this.trFontsizeAmPm_.setVisibility(View.VISIBLE);
                 }
                 else
                 {
                     formatter = new SimpleDateFormat("HH:mm");
 
-                    this.lblTimeAm_.setVisibility(View.GONE);
-                    this.lblTimePm_.setVisibility(View.GONE);
+                    if(this.lblTimeAm_ != null)
+                        this.lblTimeAm_.setVisibility(View.GONE);
 
-                    this.trFontsizeAmPm_.setVisibility(View.GONE);
+                    if(this.lblTimePm_ != null)
+                        this.lblTimePm_.setVisibility(View.GONE);
+
+                    if(this.trFontsizeAmPm_ != null)
+                        this.trFontsizeAmPm_.setVisibility(View.GONE);
                 }
 
                 this.lblTimeTop_.setText(formatter.format(currentDateTime));
@@ -400,7 +414,7 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
             // "w" is the week of the year according to the default locale's calendar rules.
             SimpleDateFormat formatter = new SimpleDateFormat("w");
 
-            this.lblWeekBottom_.setText(formatter.format(new Date()));
+            this.lblWeekBottom_.setText(formatter.format(currentDateTime));
         }
     }
 

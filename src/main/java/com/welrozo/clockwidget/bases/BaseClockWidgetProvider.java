@@ -187,7 +187,7 @@ public abstract class BaseClockWidgetProvider extends AppWidgetProvider {
 	    		dateFormatter.applyPattern(config.getDateFormat());
 	    		// This call also sets the 12-hour and AM flags read further down, so it must run
 	    		// before the visibility block.
-	    		timeFormatter.applyPattern(getTimeFormatter(config.getTimeFormat()));
+	    		timeFormatter.applyPattern(getTimeFormatter(config.getTimeFormat(), currentDateTime));
 
 	            // set the onClick Pending Intents
 	            intent.setClassName("com.welrozo.clockwidget", className);
@@ -275,13 +275,14 @@ public abstract class BaseClockWidgetProvider extends AppWidgetProvider {
 	
 	/*
 	 * Returns the time pattern and records whether the 12-hour clock is used
-	 * and whether it is currently AM.
+	 * and whether the shown time is AM.
 	 */
-	protected String getTimeFormatter(String useTimeFormat) {
+	protected String getTimeFormatter(String useTimeFormat, Date currentDateTime) {
 		Calendar cal;
 		String returnFormat;
 		
 		cal = Calendar.getInstance();
+		cal.setTime(currentDateTime);
 		
 		if (TextUtils.equals(useTimeFormat, "12")) {
 			usesTwelveHourClock_ = true;
