@@ -154,7 +154,7 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
         this.setSuccesfulResultValue();
 
         // Asks the widget side to redraw with the settings just saved.
-        Intent widgetUpdate = new Intent("com.welrozo.clockwidget.UPDATE_CLOCK_WIDGET");
+        Intent widgetUpdate = new Intent(BaseClockWidgetProvider.APPWIDGET_UPDATE_CLOCK);
         this.sendBroadcast(widgetUpdate);
 
         // Must be cleared before finish(), because finishing triggers onPause, which would
@@ -314,10 +314,10 @@ public abstract class BaseClockWidgetConfigurationActivity extends Activity
         Calendar cal = Calendar.getInstance();
         Date currentDateTime = cal.getTime();
 
-        // "time_12_24" is the system setting for the 12/24-hour clock; its value is compared
+        // TIME_12_24 is the system setting for the 12/24-hour clock; its value is compared
         // against the TIME_FORMATS entries.
         String systemDateFormat = Settings.System.getString(this.getContentResolver(), Settings.System.DATE_FORMAT);
-        String systemTimeFormat = Settings.System.getString(this.getContentResolver(), "time_12_24");
+        String systemTimeFormat = Settings.System.getString(this.getContentResolver(), Settings.System.TIME_12_24);
 
         // When the system value is missing, fixed entries from the config tables are used as
         // fallback formats.

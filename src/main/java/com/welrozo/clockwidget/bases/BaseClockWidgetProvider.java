@@ -159,7 +159,7 @@ public abstract class BaseClockWidgetProvider extends AppWidgetProvider {
 	protected void onUpdateDefault(Context cx, AppWidgetManager appWidgetManager, int[] appWidgetIds, int layout, String className, String action) {
 		// The whole update is skipped when RunCountLimiter refuses, so no widget is redrawn on
 		// that pass.
-		if (RunCountLimiter.canRun(1)) {
+		if (RunCountLimiter.canRun(RunCountLimiter.TYPE_WIDGET_UPDATER)) {
 	        int widgetCount = appWidgetIds.length;
 	        // One timestamp is shared by every widget so all of them show the same minute.
 	        Date currentDateTime = new Date();
@@ -192,7 +192,7 @@ public abstract class BaseClockWidgetProvider extends AppWidgetProvider {
 	            // set the onClick Pending Intents
 	            intent.setClassName("com.welrozo.clockwidget", className);
 	    		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetIds[iWidget]);
-	    		intent.putExtra("blazingSkies_WidgetAlreadyCreated", true);
+	    		intent.putExtra(BaseClockWidgetConfigurationActivity.EXTRA_ALREADY_CREATED, true);
 	    		intent.setData(Uri.withAppendedPath(Uri.parse("customuri://widget/id/"), String.valueOf(appWidgetIds[iWidget])));
 
 	    		if (hasTimeDate_) {

@@ -102,8 +102,8 @@ public class ClockWidgetConfig
 	public void loadDefaultPreferences(Context context, boolean applyDirectly)
 	{
 		// Read on every load so a change to the system setting shows up without saving anything.
-		systemDateFormat_ = Settings.System.getString(context.getContentResolver(), "date_format");
-		systemTimeFormat_ = Settings.System.getString(context.getContentResolver(), "time_12_24");
+		systemDateFormat_ = Settings.System.getString(context.getContentResolver(), Settings.System.DATE_FORMAT);
+		systemTimeFormat_ = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
 		
 		// Set date and time format defaults
 		if (TextUtils.isEmpty(systemDateFormat_))
@@ -340,9 +340,6 @@ public class ClockWidgetConfig
 		writePrefs_.putInt(preference, value);
 	}
 	
-	/**
-	 * A "0" for the mode passed to getSharedPreferences means MODE_PRIVATE.
-	 */
 	private void saveLongPref(String preference, long timeStamp)
 	{
 		writePrefs_.putLong(preference, timeStamp);
@@ -387,7 +384,7 @@ public class ClockWidgetConfig
 	{
 		writePrefs_ = context.getSharedPreferences(
 			PREFS_NAME,
-			0
+			Context.MODE_PRIVATE
 		).edit();
 	}
 	
@@ -396,7 +393,7 @@ public class ClockWidgetConfig
 		// Initialize local shared preferences
 		readPrefs_ = context.getSharedPreferences(
 			PREFS_NAME,
-			0
+			Context.MODE_PRIVATE
 		);
 	}
 	

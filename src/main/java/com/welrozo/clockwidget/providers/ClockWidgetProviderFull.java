@@ -18,7 +18,7 @@ public class ClockWidgetProviderFull extends BaseClockWidgetProvider
     {
         // The custom update action is broadcast by the clock service; it is matched first so the
         // periodic redraw never falls into the default handling.
-        if ("com.welrozo.clockwidget.UPDATE_CLOCK_WIDGET".equals(intent.getAction()))
+        if (APPWIDGET_UPDATE_CLOCK.equals(intent.getAction()))
             this.onReceiveAppWidgetUpdate(context, ClockWidgetProviderFull.class.getName());
         else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction()))
             this.onDisabledDefault(context);
@@ -49,6 +49,6 @@ public class ClockWidgetProviderFull extends BaseClockWidgetProvider
                 appWidgetIds, 
                 R.layout.clockwidget_layout_full, 
                 "com.welrozo.clockwidget.activities.ClockWidgetFullConfigurationActivity", 
-                "com.welrozo.clockwidget.UPDATE_CLOCK_WIDGET");
+                APPWIDGET_UPDATE_CLOCK);
     } 
 }

@@ -18,7 +18,7 @@ public class ClockWidgetProviderMedium extends BaseClockWidgetProvider
     {
         // Every intent is handled here and none is passed to the superclass, so framework dispatch
         // to onUpdate depends on what onReceiveDefault does.
-        if ("com.welrozo.clockwidget.UPDATE_CLOCK_WIDGET".equals(intent.getAction()))
+        if (APPWIDGET_UPDATE_CLOCK.equals(intent.getAction()))
             this.onReceiveAppWidgetUpdate(context, ClockWidgetProviderMedium.class.getName());
         else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction()))
             this.onDisabledDefault(context);
@@ -45,6 +45,6 @@ public class ClockWidgetProviderMedium extends BaseClockWidgetProvider
                 appWidgetIds, 
                 R.layout.clockwidget_layout_medium, 
                 "com.welrozo.clockwidget.activities.ClockWidgetMediumConfigurationActivity", 
-                "com.welrozo.clockwidget.UPDATE_CLOCK_WIDGET");
+                APPWIDGET_UPDATE_CLOCK);
     }
 }

@@ -18,7 +18,7 @@ public class ClockWidgetProviderSmall extends BaseClockWidgetProvider
     { 
         // The action string must match the one the clock service broadcasts, or this widget never
         // redraws on the minute.
-        if ("com.welrozo.clockwidget.UPDATE_CLOCK_WIDGET".equals(intent.getAction()))
+        if (APPWIDGET_UPDATE_CLOCK.equals(intent.getAction()))
             this.onReceiveAppWidgetUpdate(context, ClockWidgetProviderSmall.class.getName());
         else if (AppWidgetManager.ACTION_APPWIDGET_DISABLED.equals(intent.getAction()))
             this.onDisabledDefault(context);
@@ -45,6 +45,6 @@ public class ClockWidgetProviderSmall extends BaseClockWidgetProvider
                 appWidgetIds, 
                 R.layout.clockwidget_layout_small, 
                 "com.welrozo.clockwidget.activities.ClockWidgetSmallConfigurationActivity", 
-                "com.welrozo.clockwidget.UPDATE_CLOCK_WIDGET");
+                APPWIDGET_UPDATE_CLOCK);
     } 
 }

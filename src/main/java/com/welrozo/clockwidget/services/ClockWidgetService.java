@@ -21,7 +21,7 @@ public class ClockWidgetService extends Service
     private static final Object syncLock_ = new Object();
 
     private static ClockWidgetThread updateThread_ = null;
-    private static Intent updateIntent_ = new Intent("com.welrozo.clockwidget.UPDATE_CLOCK_WIDGET");
+    private static Intent updateIntent_ = new Intent(BaseClockWidgetProvider.APPWIDGET_UPDATE_CLOCK);
     
     public IBinder onBind(Intent intent)
     { return null; }
@@ -41,9 +41,8 @@ public class ClockWidgetService extends Service
             else
                 updateThread_.wakeUp();
             
-            // The value 1 is Service.START_STICKY, so the system may restart the service after
-            // killing it.
-            return 1;
+            // START_STICKY lets the system restart the service after killing it.
+            return START_STICKY;
         }
     }
     
@@ -129,7 +128,7 @@ public class ClockWidgetService extends Service
             }
             else
             {
-                if (RunCountLimiter.canRun(0) == true)
+                if (RunCountLimiter.canRun(RunCountLimiter.TYPE_UPDATE_THREAD))
                 {
                     ClockWidgetApp.log(TAG, "Sending broadcast. Intent: " + updateIntent_.toString());
                     app_.sendBroadcast(updateIntent_);
