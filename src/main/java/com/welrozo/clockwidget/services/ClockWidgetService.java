@@ -10,6 +10,8 @@ import com.welrozo.clockwidget.bases.BaseClockWidgetProvider;
 import com.welrozo.clockwidget.bases.BaseThread;
 import com.welrozo.clockwidget.models.RunCountLimiter;
 
+import java.util.Calendar;
+
 /**
  * Holds at most one update thread, shared through static fields under syncLock_, which broadcasts
  * a redraw each minute while the screen is on.
@@ -148,14 +150,14 @@ public class ClockWidgetService extends Service
          */
         private long getTimeToNextUpdate()
         {
-            java.util.Calendar cal = java.util.Calendar.getInstance();
-            long curTime = java.lang.System.currentTimeMillis();
+            Calendar cal = Calendar.getInstance();
+            long curTime = System.currentTimeMillis();
             cal.setTimeInMillis(curTime);
             
-            cal.add(java.util.Calendar.MINUTE, 1);
+            cal.add(Calendar.MINUTE, 1);
             // roll changes only the seconds without carrying into minutes; the milliseconds are
             // kept, so the wake lands slightly after the boundary.
-            cal.roll(java.util.Calendar.SECOND, -cal.get(java.util.Calendar.SECOND));
+            cal.roll(Calendar.SECOND, -cal.get(Calendar.SECOND));
             return cal.getTimeInMillis() - curTime;
         }
     }
