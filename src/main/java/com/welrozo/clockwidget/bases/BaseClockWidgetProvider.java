@@ -51,17 +51,15 @@ public abstract class BaseClockWidgetProvider extends AppWidgetProvider {
 	 */
 	protected CalendarImplementation findValidCalendarImplementation(Context cx) {
 		CalendarImplementation ci = null;
-		boolean found = false;
 		
-		for (CalendarImplementation iCount : CalendarImplementation.values()) {
-			if (!found && iCount.exists(cx)) {
-				ci = iCount;
-				found = true;
+		for (CalendarImplementation implementation : CalendarImplementation.values()) {
+			if (implementation.exists(cx)) {
+				ci = implementation;
 				break;
 			}
 		}
 		
-		return (found ? ci : null);
+		return ci;
 	}
 
 	
@@ -71,17 +69,15 @@ public abstract class BaseClockWidgetProvider extends AppWidgetProvider {
 	 */
 	protected ClockImplementation findValidClockImplementation(Context cx) {
 		ClockImplementation ci = null;
-		boolean found = false;
 		
-		for (ClockImplementation iCount : ClockImplementation.values()) {
-			if (!found && iCount.exists(cx)) {
-				ci = iCount;
-				found = true;
+		for (ClockImplementation implementation : ClockImplementation.values()) {
+			if (implementation.exists(cx)) {
+				ci = implementation;
 				break;
 			}
 		}
 		
-		return (found ? ci : null);
+		return ci;
 	}
 	
 	protected void onDeletedDefault(Context cx, int appWidgetId) {
