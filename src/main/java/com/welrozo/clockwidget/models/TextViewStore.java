@@ -12,13 +12,13 @@ public class TextViewStore
 	public TextView lblValue = null;
 	
 	public TextViewStore(
-		TextView lblValueM,
-		TextView lblChangeM,
-		TextView lblChangeExtraM
+		TextView lblValue,
+		TextView lblChange,
+		TextView lblChangeExtra
 	)
 	{
-		this.lblValue = lblValueM;
-		this.lblChange = lblChangeM;
-		this.lblChangeExtra = lblChangeExtraM;
+		this.lblValue = lblValue;
+		this.lblChange = lblChange;
+		this.lblChangeExtra = lblChangeExtra;
 	}
 }
