@@ -72,7 +72,7 @@ public final class RunCountLimiter
 			if (counters_[type] > THRESHOLD_COUNTS[type])
 			{
 				// For UpdateThread, with three calls allowed, the first call plus three rapid ones
-				// run and the fifth rapid call is refused.
+				// run and the fourth rapid call is refused.
 				proceed = false;
 			}
 		}
